@@ -1,0 +1,5 @@
+package com.galtato.moneymanager;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
