@@ -175,8 +175,8 @@ public class DataPool {
 		catIdSeed = 0;
 		for (Category cat : list) {
 			hashCategory.put(cat.catId, cat);
-			if (catIdSeed < cat.catId)
-				catIdSeed = cat.catId;
+			if (catIdSeed <= cat.catId)
+				catIdSeed = cat.catId + 1;
 		}
 		
 		// Defaults are added after loading: stored rows with these ids keep their custom name,
@@ -369,6 +369,8 @@ public class DataPool {
 						MonthCache oldcache = oldGroup.get(0);
 						oldcache.makeUnloaded();
 					}
+				} else {
+					dbcache.addItem(item);
 				}
 			}
 			MonthCache.is_batch_processing = false;

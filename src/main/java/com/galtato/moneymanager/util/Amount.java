@@ -77,6 +77,7 @@ public class Amount
 			}
 		} catch (Throwable e)
 		{}
+		modified = true;
 		return true;
 	}
 
