@@ -85,6 +85,7 @@ public class ObjectDefine {
 			fields_type.clear();
 			fields_name.clear();
 			fields_dbtype.clear();
+			fields_require.clear();
 			hashNameType.clear();
 			
 			primaryKeyIndex = json.getInt(KEY_FIELD_PRIMARYIDX);
@@ -100,6 +101,8 @@ public class ObjectDefine {
 				String _name = jo.getString(KEY_FIELD_NAME);
 				fields_name.add(_name);
 				fields_dbtype.add(sType2iType(jo.getString(KEY_FIELD_DB_TYPE)));
+				// the JSON carries no require flag, so a restored field is required as addField's default
+				fields_require.add(true);
 				hashNameType.put(_name, _type);
 			}
 			

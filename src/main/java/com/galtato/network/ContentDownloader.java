@@ -302,6 +302,9 @@ public class ContentDownloader implements Runnable
 	        	// anyone. The finally block still marks it completed.
 	        	if(aborted)
 	        	{
+	        		// the unread body is released, so the shared client can send the next request
+	        		if(response!=null)
+	        			EntityUtils.consumeQuietly(response.getEntity());
 	        		response = null;
 	        		httpGet = null;
 	        		httpPost = null;
