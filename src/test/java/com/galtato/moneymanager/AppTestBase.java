@@ -71,8 +71,9 @@ public abstract class AppTestBase {
 		return start(expected, next);
 	}
 
+	/** Runs what the main thread has queued, a layout pass included. */
 	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 	}
 
 	/** Runs the main looper until the condition holds, while a worker thread finishes. */
