@@ -91,11 +91,12 @@ public class CategoryView extends CommonActivity  implements View.OnClickListene
     		}
     		if(editingCat != null)
     		{
-    			// Removing only marks the category as unused. The list is not rebuilt here.
+    			// Removing only marks the category as unused; the list is then rebuilt without it.
     			dataPool.markCategoryAsUnuse(editingCat);
     			Toast.makeText(getApplicationContext(), 
     					R.string.msg_cat_disabled, 
     					3000).show();
+    			setupMode();
     		}
     	}
     	else if(id == R.id.btnSave)

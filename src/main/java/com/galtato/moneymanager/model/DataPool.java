@@ -744,6 +744,8 @@ public class DataPool {
     	try {
 			FileInputStream fin = new FileInputStream(filepath);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// the handler reads localName, which only a namespace-aware parser fills in
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();	
 			// keep external entities out where the parser supports it
@@ -836,8 +838,8 @@ public class DataPool {
         @Override
         public void characters(char[] ch, int start, int length)
         throws SAXException {
-            // Only the text of the last callback for an element is kept.
-            this.currentValue = new String(ch, start, length);
+            // The parser may hand an element's text in several pieces, around escaped characters.
+            this.currentValue += new String(ch, start, length);
         }
         
         class Config {

@@ -11,7 +11,8 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Writes tags straight to the stream. Names and values are written exactly as given.
+ * Writes tags straight to the stream. Names are written exactly as given; values have &, < and >
+ * escaped.
  */
 public class XmlExporter {
 	private BufferedOutputStream _bos;
@@ -43,7 +44,7 @@ public class XmlExporter {
 			sb.append("<");
 			sb.append(apair.first);
 			sb.append(">");
-			sb.append(apair.second);
+			sb.append(String.valueOf(apair.second).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 			sb.append("</");
 			sb.append(apair.first);
 			sb.append(">");
