@@ -1,8 +1,5 @@
 package com.google.ads;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Stand-in for the ad service: a request for one ad. It is never sent anywhere.
  */
@@ -13,9 +10,6 @@ public class AdRequest {
 		INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR
 	}
 
-	private final Set<String> testDevices = new HashSet<String>();
-
 	public void addTestDevice(String device) {
-		testDevices.add(device);
 	}
 }

@@ -23,15 +23,9 @@ public class ChooseLockPattern extends Activity implements LockPatternView.OnPat
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
 		header = new TextView(this);
-		header.setTextSize(20);
-		header.setText("Draw an unlock pattern");
-		layout.addView(header);
 		patternView = new LockPatternView(this);
-		patternView.setOnPatternListener(this);
-		layout.addView(patternView);
+		LinearLayout layout = LockPatternView.screen(this, header, "Draw an unlock pattern", patternView, this);
 		Button cancel = new Button(this);
 		cancel.setText("Cancel");
 		cancel.setOnClickListener(new View.OnClickListener() {

@@ -20,15 +20,9 @@ public class ConfirmLockPattern extends Activity implements LockPatternView.OnPa
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
 		header = new TextView(this);
-		header.setTextSize(20);
-		header.setText("Draw your unlock pattern");
-		layout.addView(header);
 		patternView = new LockPatternView(this);
-		patternView.setOnPatternListener(this);
-		layout.addView(patternView);
+		LinearLayout layout = LockPatternView.screen(this, header, "Draw your unlock pattern", patternView, this);
 		setContentView(layout);
 	}
 

@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,20 @@ public class LockPatternView extends View {
 		linePaint.setColor(Color.rgb(0x2E, 0x7D, 0x32));
 		linePaint.setStrokeWidth(8 * getResources().getDisplayMetrics().density);
 		setBackgroundColor(Color.WHITE);
+	}
+
+	/**
+	 * A screen of the header's text above a grid that reports to the listener.
+	 */
+	static LinearLayout screen(Context context, TextView header, String text, LockPatternView grid, OnPatternListener listener) {
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		header.setTextSize(20);
+		header.setText(text);
+		layout.addView(header);
+		grid.setOnPatternListener(listener);
+		layout.addView(grid);
+		return layout;
 	}
 
 	public void setOnPatternListener(OnPatternListener listener) {

@@ -162,7 +162,7 @@ public class ChartHolderView extends CommonActivity {
 				total += expenses.get(i).toDatabase() + incomes.get(i).toDatabase();
 			if (total <= 0)
 				return;
-			float size = Math.min(getWidth(), getHeight()) - 8;
+			float size = Math.min(getWidth() * 0.6f, getHeight()) - 8;
 			RectF oval = new RectF(4, 4, 4 + size, 4 + size);
 			float angle = -90;
 			for (int i = 0; i < labels.size(); i++) {
