@@ -345,12 +345,13 @@ public class CategoryView extends CommonActivity  implements View.OnClickListene
 			// before we initialize the category, we keep the original type
 			dataPool.updateCategory(editingCat);			
 			// The dialog stays open for another add. The new category inherits the saved type, so
-			// a run of additions keeps the chosen type. The list behind the dialog is not rebuilt.
+			// a run of additions keeps the chosen type. The list behind the dialog is rebuilt.
 			Category cat = new Category();
 			cat.typeFilter = editingCat.typeFilter;
 			editingCat = cat;
 			editMode = 0;
 			setupCatAddEdit();
+			setupMode();
 		}    	
     }
     

@@ -213,6 +213,9 @@ public class ContentDownloader implements Runnable
 					} catch (IOException e) {
 					}
 				}
+				// an unread body is released too, so the shared client can send the next request
+				else if(response!=null)
+					EntityUtils.consumeQuietly(response.getEntity());
 				response = null;
 				httpGet = null;
 				httpPost = null;

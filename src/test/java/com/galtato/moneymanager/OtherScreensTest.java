@@ -76,17 +76,19 @@ public class OtherScreensTest extends AppTestBase {
 		tap(screen, R.id.categoryViewAdd);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Add category", ((TextView) dialog.findViewById(R.id.lblTitle)).getText().toString());
+		((TextView) dialog.findViewById(R.id.txtName)).setText("Taxi");
+		dialog.findViewById(R.id.btnSaveNMore).performClick();
+		assertEquals("Category added", ShadowToast.getTextOfLatestToast());
 		dialog.findViewById(R.id.radioIncome).performClick();
 		((TextView) dialog.findViewById(R.id.txtName)).setText("Bonus");
 		dialog.findViewById(R.id.btnSaveNMore).performClick();
-		assertEquals("Category added", ShadowToast.getTextOfLatestToast());
 		assertTrue(((android.widget.RadioButton) dialog.findViewById(R.id.radioIncome)).isChecked());
 		assertEquals("", ((TextView) dialog.findViewById(R.id.txtName)).getText().toString());
-		((TextView) dialog.findViewById(R.id.txtName)).setText("Interest");
-		dialog.findViewById(R.id.btnSave).performClick();
+		dialog.onBackPressed();
 		idle();
 		assertFalse(dialog.isShowing());
-		assertTrue(names(list).contains("Interest"));
+		assertTrue(names(list).containsAll(java.util.Arrays.asList("Taxi", "Bonus")));
+		assertEquals(0, pool().getCategory(100).typeFilter);
 		assertEquals(1, pool().getCategory(101).typeFilter);
 
 		click(list, names(list).indexOf("Bonus"));
@@ -104,13 +106,20 @@ public class OtherScreensTest extends AppTestBase {
 		idle();
 		assertEquals("Category removed", ShadowToast.getTextOfLatestToast());
 		assertFalse(names(list).contains("Yearly bonus"));
-		AddItemView add = start(AddItemView.class, IntentHelper.createAddIncome(RuntimeEnvironment.getApplication(), false));
-		Spinner cats = (Spinner) add.findViewById(R.id.addItemCat);
+		tap(screen, R.id.categoryViewMode);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		assertTrue(names(list).contains("Taxi"));
+		assertTrue(offered(IntentHelper.createAddExpense(RuntimeEnvironment.getApplication(), false)).contains("Taxi"));
+		assertFalse(offered(IntentHelper.createAddIncome(RuntimeEnvironment.getApplication(), false)).contains("Yearly bonus"));
+	}
+
+	private static List<String> offered(android.content.Intent intent) {
+		Spinner cats = (Spinner) start(AddItemView.class, intent).findViewById(R.id.addItemCat);
 		List<String> offered = new java.util.ArrayList<String>();
 		for (int i = 0; i < cats.getCount(); i++)
 			offered.add(cats.getItemAtPosition(i).toString());
-		assertTrue(offered.contains("Interest"));
-		assertFalse(offered.contains("Yearly bonus"));
+		return offered;
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class ContentDownloaderTest {
 	}
 
 	@Test
-	public void abortedOrClosedRequestCallsNoListener() {
+	public void abortedOrClosedRequestCallsNoListenerAndFreesTheConnection() {
 		NetworkRequest aborted = new NetworkRequest(server.url("/file"), listener);
 		aborted.abort();
 		aborted.run();
@@ -89,6 +89,14 @@ public class ContentDownloaderTest {
 		closed.run();
 		assertFalse(closed.isSuccess());
 		assertEquals(0, done.get());
+
+		ContentDownloader unread = new ContentDownloader(server.url("/file"), null, false) {};
+		unread.run();
+		assertTrue(unread.isSuccess());
+		unread.close();
+		NetworkRequest next = new NetworkRequest(server.url("/file"), listener);
+		next.run();
+		assertEquals("0123456789abcdef", next.getResponseText());
 	}
 
 	@Test
