@@ -204,8 +204,10 @@ public class ReportsView extends CommonActivity
 		
 		////////////////////////////////////////////////////
 		// load up items in this period
+		// The last day counts whole: a month's caches are skipped when the range only touches
+		// their first instant, so the range runs to just before the next day.
 		ArrayList<Item> raw = dataPool.queryItem(start.getTimeInMillis(), 
-				end.getTimeInMillis(), categoryFilter, -1);
+				Util.nextPeriod(end, 0).getTimeInMillis() - 1, categoryFilter, -1);
 		// Header rows and items share this vector. Its indexes are the list positions used by the
 		// adapter and by onItemClick.
 		itemList = new Vector<Item>();

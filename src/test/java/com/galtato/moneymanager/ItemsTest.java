@@ -229,7 +229,7 @@ public class ItemsTest extends AppTestBase {
 		saveItem(Item.TYPE_EXPENSE, 10, "20", new GregorianCalendar(2024, Calendar.MARCH, 4));
 		saveItem(Item.TYPE_INCOME, 2, "100", new GregorianCalendar(2024, Calendar.MARCH, 6));
 		saveItem(Item.TYPE_EXPENSE, 12, "5", new GregorianCalendar(2024, Calendar.MARCH, 20));
-		saveItem(Item.TYPE_EXPENSE, 12, "7", new GregorianCalendar(2024, Calendar.JULY, 1));
+		saveItem(Item.TYPE_EXPENSE, 12, "7", new GregorianCalendar(2024, Calendar.JUNE, 1));
 		ReportsView reports = start(ReportsView.class);
 		reports.refDate = new GregorianCalendar(2024, Calendar.MARCH, 12);
 		tap(reports, R.id.reportViewPrev);
@@ -265,6 +265,13 @@ public class ItemsTest extends AppTestBase {
 		assertEquals("-22 $", text(reports, R.id.lblExpense));
 		assertEquals("0 $", text(reports, R.id.lblIncome));
 		assertEquals(6, list.getAdapter().getCount());
+		reports.refDate = new GregorianCalendar(2024, Calendar.MAY, 25);
+		tap(reports, R.id.reportViewMode);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		tap(reports, R.id.reportViewNext);
+		assertEquals("May 26, 2024 - Jun 1, 2024", text(reports, R.id.reportViewTitle));
+		assertEquals("-7 $", text(reports, R.id.lblExpense));
 
 		tap(reports, R.id.reportViewAdd);
 		Intent add = shadowOf(reports).getNextStartedActivity();
