@@ -6,8 +6,8 @@ package com.google.ads;
 public class AdRequest {
 	public static final String TEST_EMULATOR = "TEST_EMULATOR";
 
+	/** Why a request failed; this stand-in never fails one. */
 	public enum ErrorCode {
-		INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR
 	}
 
 	public void addTestDevice(String device) {
