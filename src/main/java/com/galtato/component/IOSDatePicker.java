@@ -105,6 +105,7 @@ public class IOSDatePicker implements OnWheelChangedListener {
 	protected void updateWheelDays() {
 		// This local Calendar shadows the field and only counts the days in the chosen month.
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		DateNumericAdapter dna = ((DateNumericAdapter) wheelYear
 				.getViewAdapter());
 		calendar.set(Calendar.YEAR, dna.minVal + wheelYear.getCurrentItem());

@@ -230,7 +230,10 @@ public class SettingsView extends CommonActivity implements AdapterView.OnItemSe
         	} else if(action == ACTION_RESTORE){
         		if(fileToImport == null)
         			return;
-        		dataPool.importFromXml(fileToImport);
+        		if(!dataPool.importFromXml(fileToImport)){
+        			mHandler.sendEmptyMessage(ACTION_NONE);
+        			return;
+        		}
         	} else if(action == ACTION_WIPE){
         		dataPool.wipeData();
         	}

@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galtato.moneymanager.model.Category;
+import com.galtato.moneymanager.model.DataPool;
 import com.galtato.moneymanager.model.Item;
 import com.galtato.moneymanager.test.Testing;
 import com.galtato.moneymanager.util.Util;
@@ -367,6 +368,26 @@ public class OtherScreensTest extends AppTestBase {
 		assertEquals(150500 - 999 - 3000, pool().getCurrentBalance().toDatabase());
 		assertEquals(4, pool().queryItem(0, Long.MAX_VALUE, -1, -1).size());
 		assertEquals("Pets & <co>", pool().getCategory(pets.catId).getName());
+
+		File damaged = new File(new File(files.get(0)).getParentFile(), "damaged.xml");
+		Files.write(damaged.toPath(), xml.substring(0, xml.indexOf("<amount>150000")).getBytes("UTF-8"));
+		tap(settings, R.id.btnRestore);
+		list = lastList(ShadowDialog.getLatestDialog(), R.id.lstItemList);
+		ShadowToast.reset();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.txtFileLabel)).getText().toString().equals("damaged.xml"))
+				list.performItemClick(row, i, i);
+		}
+		waitFor(() -> "Restore failed".equals(alertMessage()));
+		assertEquals("Restore failed", alertMessage());
+		assertEquals(null, ShadowToast.getLatestToast());
+		// the items read before the break stay, and the month sums keep being stored afterwards
+		long before = pool().getCurrentBalance().toDatabase();
+		saveItem(Item.TYPE_INCOME, 1, "7", Calendar.getInstance());
+		DataPool.uninit();
+		DataPool.init(RuntimeEnvironment.getApplication());
+		assertEquals(before + 700, pool().getCurrentBalance().toDatabase());
 	}
 
 	@Test

@@ -760,14 +760,14 @@ public class DataPool {
 			
 			MonthCache.is_batch_processing = true;
 			xr.parse(new InputSource(fin));
-			MonthCache.is_batch_processing = false;
-			// Only caches changed during the batch are written back.
-			for (MonthCache cache : hashCache.values()) {
-				if (cache.isModified())
-					cache.saveToDatabase();
-			}
 		} catch (Throwable e) {
 			ret = false;
+		}
+		MonthCache.is_batch_processing = false;
+		// Only caches changed during the batch are written back, also when the file breaks off.
+		for (MonthCache cache : hashCache.values()) {
+			if (cache.isModified())
+				cache.saveToDatabase();
 		}
     	return ret;
     }
