@@ -57,7 +57,7 @@ public class GridViewAdapter extends BaseAdapter {
 		GridItem gi = (GridItem) getItem(position);
 		
 		// A new TextView is built on every call; convertView is never reused.
-		TextView textView = new TextView(mContext, null, R.style.button_text_white);
+		TextView textView = new TextView(mContext, null, 0, R.style.button_text_white);
 		// The icon is the top compound drawable, so it sits above the label.
 		textView.setCompoundDrawablesWithIntrinsicBounds(0, gi.iconId, 0, 0);
 		textView.setTag(gi);

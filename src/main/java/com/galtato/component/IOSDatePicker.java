@@ -53,6 +53,11 @@ public class IOSDatePicker implements OnWheelChangedListener {
 
 	public void setDate(Calendar cal) {
 		this.calendar.setTimeInMillis(cal.getTimeInMillis());
+		// setupWheel registers the picker again, and the wheels must not report the new date
+		// half set
+		wheelDay.removeChangingListener(this);
+		wheelMonth.removeChangingListener(this);
+		wheelYear.removeChangingListener(this);
 		setupWheel();
 	}
 
@@ -95,11 +100,11 @@ public class IOSDatePicker implements OnWheelChangedListener {
 		wheelYear.setCurrentItem(5);
 		wheelYear.addChangingListener(this);
 
+		// The day wheel gets the chosen month's days before its item is set.
+		updateWheelDays();
 		// Day items are zero-based: day 1 is item 0.
 		wheelDay.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
 		wheelDay.addChangingListener(this);
-
-		updateWheelDays();
 	}
 
 	protected void updateWheelDays() {

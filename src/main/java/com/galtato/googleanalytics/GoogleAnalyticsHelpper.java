@@ -18,9 +18,9 @@ public class GoogleAnalyticsHelpper {
 
 	public static GoogleAnalyticsTracker onActivityCreateGetGATracker(Activity activity, String applicationId)
 	{
-        String activityName = activity.getClass().getName().toLowerCase();
-        // Keyed by lower-cased class name, so several live instances of one activity class share a
-        // single entry.
+        // Keyed by lower-cased class name and instance, so each live instance of one activity
+        // class holds its own entry.
+        String activityName = activity.getClass().getName().toLowerCase() + "@" + System.identityHashCode(activity);
         if (!sHashActivityName.containsKey(activityName))
         {
             sHashActivityName.put(activityName, activityName);
@@ -42,7 +42,7 @@ public class GoogleAnalyticsHelpper {
 	}
 
 	public static void onActivityDestroy(Activity activity) {
-        String activityName = activity.getClass().getName().toLowerCase();
+        String activityName = activity.getClass().getName().toLowerCase() + "@" + System.identityHashCode(activity);
         if (sHashActivityName.containsKey(activityName)) {
             sHashActivityName.remove(activityName);
         }

@@ -282,11 +282,11 @@ public class AddItemView extends CommonActivity implements View.OnClickListener,
         if (dataPool.updateItem(item) == true) {
             if (mode == MM_MODE_ADD) {
                 Toast.makeText(getApplicationContext(),
-                        R.string.msg_add_sucess, 3000).show();
+                        R.string.msg_add_sucess, Toast.LENGTH_LONG).show();
             }
             else {
                 Toast.makeText(getApplicationContext(),
-                        R.string.msg_update_sucess, 3000).show();
+                        R.string.msg_update_sucess, Toast.LENGTH_LONG).show();
             }
 
             return true;
@@ -294,11 +294,11 @@ public class AddItemView extends CommonActivity implements View.OnClickListener,
         else {
             if (mode == MM_MODE_ADD) {
                 Toast.makeText(getApplicationContext(),
-                        R.string.msg_add_failed, 3000).show();
+                        R.string.msg_add_failed, Toast.LENGTH_LONG).show();
             }
             else {
                 Toast.makeText(getApplicationContext(),
-                        R.string.msg_update_failed, 3000).show();
+                        R.string.msg_update_failed, Toast.LENGTH_LONG).show();
             }
             return false;
         }

@@ -280,7 +280,7 @@ public class CalculatorDialog extends Dialog {
 					case KeyEvent.KEYCODE_9:
 						handleNumber(9);
 						break;
-					case KeyEvent.KEYCODE_O:
+					case KeyEvent.KEYCODE_PLUS:
 						handleEquals(OPT_PLUS);
 						break;
 					case KeyEvent.KEYCODE_MINUS:

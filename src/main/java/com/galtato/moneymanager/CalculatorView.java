@@ -296,7 +296,7 @@ public class CalculatorView extends Activity
 					case KeyEvent.KEYCODE_MINUS:
 						handleEquals(OPT_MINUS);
 						break;                         
-					case KeyEvent.KEYCODE_O:
+					case KeyEvent.KEYCODE_PLUS:
 						handleEquals(OPT_PLUS);
 						break;                         
 					case KeyEvent.KEYCODE_EQUALS:

@@ -95,7 +95,7 @@ public class CategoryView extends CommonActivity  implements View.OnClickListene
     			dataPool.markCategoryAsUnuse(editingCat);
     			Toast.makeText(getApplicationContext(), 
     					R.string.msg_cat_disabled, 
-    					3000).show();
+    					Toast.LENGTH_LONG).show();
     			setupMode();
     		}
     	}
@@ -278,14 +278,14 @@ public class CategoryView extends CommonActivity  implements View.OnClickListene
         	{
                 Toast.makeText(getApplicationContext(), 
                 		R.string.msg_cat_added, 
-    					3000).show();
+    					Toast.LENGTH_LONG).show();
         	}
         }
         else if( editingCat.defCatName != null && editingCat.defCatName.trim().length() > 0)
         {
             Toast.makeText(getApplicationContext(), 
             		R.string.msg_cat_usedef, 
-					3000).show();
+					Toast.LENGTH_LONG).show();
         }
     	else
         {

@@ -68,7 +68,7 @@ public class SettingsView extends CommonActivity implements AdapterView.OnItemSe
             switch (msg.what) {
                 case 0:
                     // background task succeeded
-                    Toast.makeText(SettingsView.this.getApplicationContext(),msg_success, 3000).show();
+                    Toast.makeText(SettingsView.this.getApplicationContext(),msg_success, Toast.LENGTH_LONG).show();
                     break;
                 case ACTION_NONE:
                     showError(getString(msg_failed));

@@ -15,7 +15,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHeader;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
@@ -92,9 +92,10 @@ public class ContentDownloader implements Runnable
 	
 	/**
 	 * Built on the first call and then shared by every instance, so the user agent and the 10
-	 * second connect and read timeouts apply to all requests.
+	 * second connect and read timeouts apply to all requests. Its pooled connections let requests
+	 * on several threads run at once.
 	 */
-	protected static HttpClient getHttpClientInstance()
+	protected static synchronized HttpClient getHttpClientInstance()
 	{
 		if(shareHttpClient == null)
 		{
@@ -102,7 +103,7 @@ public class ContentDownloader implements Runnable
 			my_httpParams.setParameter(CoreProtocolPNames.USER_AGENT, USER_AGENT);
 			HttpConnectionParams.setConnectionTimeout(my_httpParams, TIMEOUT);
 			HttpConnectionParams.setSoTimeout(my_httpParams, TIMEOUT);
-			shareHttpClient = new DefaultHttpClient(my_httpParams);       
+			shareHttpClient = new DefaultHttpClient(new PoolingClientConnectionManager(), my_httpParams);       
 		}
 
 		return shareHttpClient;
@@ -186,7 +187,7 @@ public class ContentDownloader implements Runnable
 			{
 				mDeclaredContentLength = (int)response.getEntity().getContentLength();
 			}
-			else
+			else if(urlConnection!=null)
 				mDeclaredContentLength = urlConnection.getContentLength();
 		}
 		return mDeclaredContentLength;
@@ -240,7 +241,8 @@ public class ContentDownloader implements Runnable
 	
 	protected String convertResponseToString()
 	{
-		// Returns an empty string if reading or decoding the body fails.
+		// Returns an empty string and marks the request as failed if reading or decoding the body
+		// fails.
 		String s = "";
 		try {
 			final HttpEntity entity = response.getEntity();
@@ -248,6 +250,7 @@ public class ContentDownloader implements Runnable
 			//Convert content stream to a String
 			s = EntityUtils.toString(entity);
 		} catch (Throwable t) {
+			requestIsSuccess = false;
 		}
 		
 		return s;
@@ -284,10 +287,10 @@ public class ContentDownloader implements Runnable
 				    	httpPost = new HttpPost(url);
 				    	
 				    	//Making 1 step: Set http entity with posting string
-				    	StringEntity se = new StringEntity(submit);
+				    	StringEntity se = new StringEntity(submit, "UTF-8");
 	
 				    	//Making 2 step: Set http's header
-				    	se.setContentEncoding(new BasicHeader("Content-Type","application/json"));
+				    	se.setContentType("application/json; charset=UTF-8");
 	
 				    	//Making 3 step: Set header bind with request
 				    	httpPost.setEntity(se);

@@ -1,6 +1,7 @@
 package com.galtato.screens;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -95,8 +96,12 @@ public class ScreenOthers extends Activity implements AdapterView.OnItemClickLis
 		Object obj = view.getTag();
 		if (obj instanceof Apps) {
 			Apps app = (Apps) obj;
-			startActivity(new Intent("android.intent.action.VIEW",
-					Uri.parse(app.sPackage)));
+			// A device with no store app for the link leaves the tap without effect.
+			try {
+				startActivity(new Intent("android.intent.action.VIEW",
+						Uri.parse(app.sPackage)));
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	}
 	

@@ -139,6 +139,12 @@ public class ItemsTest extends AppTestBase {
 			assertEquals(3, item.catId);
 			assertEquals(day.get(Calendar.DAY_OF_MONTH), item.getDay());
 		}
+
+		// the picker moved to another month and year keeps the whole date
+		Calendar other = new GregorianCalendar(2024, Calendar.FEBRUARY, 29, 9, 30);
+		add.datePicker.setDate(other);
+		assertEquals(other.getTime(), add.datePicker.getDate().getTime());
+		assertEquals(28, wheelDay.getCurrentItem());
 	}
 
 	@Test

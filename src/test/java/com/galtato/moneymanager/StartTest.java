@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -68,6 +69,8 @@ public class StartTest extends AppTestBase {
 		GridView grid = grid(home);
 		assertEquals(7, grid.getAdapter().getCount());
 		assertEquals(R.string.lbl_others, ((GridViewAdapter.GridItem) grid.getAdapter().getItem(6)).labelId);
+		// tiles take the white text style
+		assertEquals(Color.WHITE, ((TextView) grid.getAdapter().getView(0, null, grid)).getCurrentTextColor());
 	}
 
 	@Test

@@ -9,15 +9,18 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * A small HTTP server on 127.0.0.1 for the library's tests: each path answers a fixed body; the
- * path /echo answers {"code":0,"message":"<request body>"}.
+ * path /echo answers {"code":0,"message":"<request body>"} as UTF-8 JSON and keeps the request's
+ * Content-Type headers.
  */
 public class LoopbackServer implements AutoCloseable {
 	private final HttpServer server;
 	public final Map<String, String> replies = new ConcurrentHashMap<String, String>();
+	public volatile List<String> echoedContentTypes;
 
 	public LoopbackServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -26,6 +29,8 @@ public class LoopbackServer implements AutoCloseable {
 			String body;
 			if (path.equals("/echo")) {
 				body = "{\"code\":0,\"message\":\"" + read(exchange.getRequestBody()) + "\"}";
+				echoedContentTypes = exchange.getRequestHeaders().get("Content-Type");
+				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 			} else {
 				body = replies.get(path);
 			}

@@ -6,6 +6,7 @@ import com.galtato.moneymanager.core.R;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * Holds the fixed table of supported currencies. A static map, shared by all instances, resolves a
@@ -42,10 +43,12 @@ public class CurrencyList {
 	 * Replaces the shared map wholesale. If a code appeared twice, the later entry would win.
 	 */
 	private void buildHash() {
-		sCurrencyHash = new Hashtable<String, Currency>();
+		// Filled before it is shared, so another thread never sees it partly built.
+		Hashtable<String, Currency> hash = new Hashtable<String, Currency>();
 		for (Currency c : mCurrencyList) {
-			sCurrencyHash.put(c.sCode, c);
+			hash.put(c.sCode, c);
 		}
+		sCurrencyHash = hash;
 	}
 
 	/**
@@ -452,7 +455,9 @@ public class CurrencyList {
 		if (aFilter == null)
 			aFilter = "";
 		// Trimming lets " usd " match USD. Upper-casing is needed because codes and stored names
-		// are both upper-case and contains() is case-sensitive.
+		// are both upper-case and contains() is case-sensitive. Codes are ASCII, so they are matched
+		// without the locale's letter rules.
+		String lCodeFilter = aFilter.trim().toUpperCase(Locale.ROOT);
 		aFilter = aFilter.trim().toUpperCase();
 
 		ArrayList<Currency> lResultList = new ArrayList<Currency>();
@@ -471,7 +476,7 @@ public class CurrencyList {
 		// becomes a name candidate. This puts code hits first and keeps a currency that matches on
 		// both code and name from being added twice.
 		for (Currency currency : mCurrencyList) {
-			if (currency.sCode.contains(aFilter))
+			if (currency.sCode.contains(lCodeFilter))
 				lResultList.add(currency);
 			else
 				lCandidateList.add(currency);

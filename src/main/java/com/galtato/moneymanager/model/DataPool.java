@@ -759,7 +759,11 @@ public class DataPool {
 			xr.setContentHandler(myXmlHandler);
 			
 			MonthCache.is_batch_processing = true;
-			xr.parse(new InputSource(fin));
+			try {
+				xr.parse(new InputSource(fin));
+			} finally {
+				fin.close();
+			}
 		} catch (Throwable e) {
 			ret = false;
 		}
@@ -769,6 +773,11 @@ public class DataPool {
 			if (cache.isModified())
 				cache.saveToDatabase();
 		}
+		// restored settings take effect now: the currency is looked up again and the formators are
+		// switched
+		mCurrency = null;
+		Formator.setDateFormator(getDateFormatorIdentifier());
+		Formator.setNumberFormator(getNumberFormatorIdentifier());
     	return ret;
     }
     

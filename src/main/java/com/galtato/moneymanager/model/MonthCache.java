@@ -229,7 +229,8 @@ public class MonthCache {
 		ensureLoaded();
 		if (is_loaded) {
 			Item cachedItem = hashItems.get(itemId);
-			if (cachedItem != null) {
+			// the shared index holds every loaded month's items, so the item must be in this list
+			if (cachedItem != null && itemList.contains(cachedItem)) {
 				Log.v(TAG, "Before delete, id = " + period.getStart() + ", e = " + getSumExpense() + " i = " + getSumIncome());
 				Log.v(TAG, "Del item type = " + cachedItem.getTypeAsString() + " amount = " + cachedItem.amount);
 				itemList.remove(cachedItem);

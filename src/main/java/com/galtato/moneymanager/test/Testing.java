@@ -400,7 +400,7 @@ public class Testing extends Activity implements Runnable {
 
 			int rand = r.nextInt(10);
 			
-			int idx = r.nextInt(listAllItem.size()-1);
+			int idx = r.nextInt(listAllItem.size());
 			
 			Item orin = listAllItem.get(idx);
 			Item item = orin.createCopy();
@@ -468,7 +468,7 @@ public class Testing extends Activity implements Runnable {
 			int rand;
 			rand = r.nextInt(10000);
 			
-			int idx = r.nextInt(listAllItem.size()-1);
+			int idx = r.nextInt(listAllItem.size());
 			
 			Item orin = listAllItem.get(idx);
 			Item item = orin.createCopy();

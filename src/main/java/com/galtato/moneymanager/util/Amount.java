@@ -76,7 +76,9 @@ public class Amount
 				}
 			}
 		} catch (Throwable e)
-		{}
+		{
+			return false;
+		}
 		modified = true;
 		return true;
 	}
@@ -88,7 +90,8 @@ public class Amount
 		double dMainFloor = Math.floor(_amount);
 		long floor = (long)dMainFloor;
 		double dExt = _amount - dMainFloor;
-		double dExtFloor = Math.floor(100 * dExt);
+		// A millionth of a hundredth makes up the binary error, so 0.29 gives 29, not 28.
+		double dExtFloor = Math.floor(100 * dExt + 0.000001);
 		long ext = (long)dExtFloor;
 		amount = (floor * 100) + ext;
 		modified = true;

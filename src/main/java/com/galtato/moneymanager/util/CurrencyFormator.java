@@ -126,7 +126,7 @@ public class CurrencyFormator
 		String rpercent;
 		// Double.toString switches to exponent form at 10^7 (for example "1.0E8"), so larger
 		// magnitudes go through BigDecimal to keep plain digits.
-		if ((value >= -10000000) && (value <= 10000000))
+		if ((value > -10000000) && (value < 10000000))
 			rpercent = Double.toString(value);
 		else
 			rpercent = new BigDecimal(value).toString();

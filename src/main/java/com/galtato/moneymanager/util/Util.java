@@ -188,10 +188,9 @@ public class Util
 			else
 			{
 				Calendar cal = Calendar.getInstance();
-				// Fields are not padded, and hour and minute are joined directly, so 9:05 becomes
-				// ".95".
+				// Only the minute is padded, so 9:05 becomes ".905" and 1:15 and 11:05 stay apart.
 				String fname = cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-"
-					+ cal.get(Calendar.DAY_OF_MONTH) + "." + cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE);
+					+ cal.get(Calendar.DAY_OF_MONTH) + "." + cal.get(Calendar.HOUR_OF_DAY) + (cal.get(Calendar.MINUTE) < 10 ? "0" : "") + cal.get(Calendar.MINUTE);
 				File file = new File(mCacheDir, fname + ".xml");
 				s = file.getAbsolutePath();
 			}

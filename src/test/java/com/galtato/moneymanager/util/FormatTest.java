@@ -1,6 +1,7 @@
 package com.galtato.moneymanager.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.galtato.common.currency.Currency;
 import com.galtato.common.currency.CurrencyList;
@@ -26,7 +27,10 @@ public class FormatTest extends AppTestBase {
 		assertEquals(50, new Amount(".5").toDatabase());
 		assertEquals(700, new Amount("7").toDatabase());
 		assertEquals(0, new Amount("abc").toDatabase());
+		assertFalse(new Amount().fromString("1,234"));
 		assertEquals(-125, new Amount(-1.25).toDatabase());
+		assertEquals(29, new Amount(0.29).toDatabase());
+		assertEquals(115, new Amount(1.15).toDatabase());
 	}
 
 	@Test
