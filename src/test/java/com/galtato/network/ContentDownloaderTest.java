@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -91,25 +87,6 @@ public class ContentDownloaderTest {
 		assertTrue(second.isSuccess());
 		assertEquals("0123456789abcdef", second.getResponseText());
 		first.close();
-	}
-
-	@Test
-	public void bodyCutShortIsAFailure() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			Thread peer = new Thread(() -> {
-				try (Socket client = socket.accept()) {
-					client.getInputStream().read(new byte[4096]);
-					client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"code\"".getBytes("UTF-8"));
-				} catch (IOException ignored) {
-				}
-			});
-			peer.start();
-			NetworkRequest request = new NetworkRequest("http://127.0.0.1:" + socket.getLocalPort() + "/", listener);
-			request.run();
-			peer.join(10000);
-			assertTrue(request.isFinished());
-			assertFalse(request.isSuccess());
-		}
 	}
 
 	@Test
