@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.galtato.moneymanager.core.R;
 import com.galtato.moneymanager.model.Category;
+import com.galtato.moneymanager.model.Item;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,10 +126,10 @@ public class CategoryView extends CommonActivity  implements View.OnClickListene
             	switch(item)
             	{
             	case 0:
-            		typeFilter = 0;
+            		typeFilter = Item.TYPE_EXPENSE;
             		break;
             	case 1:
-            		typeFilter = 1;
+            		typeFilter = Item.TYPE_INCOME;
             		break;
             	case 2:
             		typeFilter = -1;
@@ -325,11 +326,11 @@ public class CategoryView extends CommonActivity  implements View.OnClickListene
     		// If neither radio button is checked, typeFilter keeps its previous value.
     		if(((RadioButton)dlgAECat.findViewById(R.id.radioExpense)).isChecked())
     		{
-    			editingCat.typeFilter= 0;
+    			editingCat.typeFilter= Item.TYPE_EXPENSE;
     		}
     		else if(((RadioButton)dlgAECat.findViewById(R.id.radioIncome)).isChecked())
     		{
-    			editingCat.typeFilter= 1;
+    			editingCat.typeFilter= Item.TYPE_INCOME;
     		}
     	}
     }     

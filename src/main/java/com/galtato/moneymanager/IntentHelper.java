@@ -14,7 +14,7 @@ public class IntentHelper {
 	public static Intent createAddExpense(Context ctx, boolean hasBack){
 		Intent r = new Intent(ctx, AddItemView.class);
 		r.putExtra("hasBack", hasBack);
-		r.putExtra("deftype", 0);
+		r.putExtra("deftype", Item.TYPE_EXPENSE);
 		return r;
 	}
 
@@ -30,7 +30,7 @@ public class IntentHelper {
 	public static Intent createAddIncome(Context ctx, boolean hasBack){
 		Intent r = new Intent(ctx, AddItemView.class);
 		r.putExtra("hasBack", hasBack);
-		r.putExtra("deftype", 1);
+		r.putExtra("deftype", Item.TYPE_INCOME);
 		return r;
 	}
 	

@@ -352,7 +352,7 @@ public class ReportsView extends CommonActivity
 				
 				((TextView)view.findViewById(R.id.text)).setText(""+desc);
 				// Rows format by item.type: 0 as an expense, anything else as a plain number.
-				if (item.type == 0)
+				if (item.type == Item.TYPE_EXPENSE)
 					((TextView)view.findViewById(R.id.amount)).setText(cf.formatExpense(item.amount,true));
 				else
 					((TextView)view.findViewById(R.id.amount)).setText(cf.formatNumber(item.amount,true));

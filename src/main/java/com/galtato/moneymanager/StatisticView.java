@@ -15,6 +15,7 @@ import com.galtato.component.DatePickerChangeListener;
 import com.galtato.component.IOSDatePicker;
 import com.galtato.component.ToggleGroup;
 import com.galtato.moneymanager.core.R;
+import com.galtato.moneymanager.model.Item;
 import com.galtato.moneymanager.util.DateFormator;
 import com.galtato.moneymanager.util.Formator;
 import com.galtato.moneymanager.util.Util;
@@ -258,10 +259,10 @@ public class StatisticView extends CommonActivity implements View.OnClickListene
 					showError("Error", "Daily mode support maximum of 3 months");
 				} 
 				else {
-					// Any selection other than expense gives grouping 1.
+					// Any selection other than expense groups the incomes.
 					int grouping = groupSubType.getSelectedItemId() == R.id.tglExpense
-							? 0
-							: 1;
+							? Item.TYPE_EXPENSE
+							: Item.TYPE_INCOME;
 					createPieGraph(from, to, grouping);
 				}
 			}

@@ -175,7 +175,7 @@ public class TipCalculator extends CommonActivity implements View.OnClickListene
 		int viewId = v.getId();
     	Item item = new Item();
     	item.amount.fromDatabase(dEach.toDatabase());
-		item.type = 0;
+		item.type = Item.TYPE_EXPENSE;
 		Category cat = dataPool.getSpecialCategoryByDefNameId(R.string.cat_name_food);
 		if (cat != null) item.catId = cat.catId;
 		if (viewId == R.id.btnCreate) {

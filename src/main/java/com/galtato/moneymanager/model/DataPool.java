@@ -52,7 +52,7 @@ public class DataPool {
 	private static Object sLock = new Object();
 	private static DataPool sInstance = null;
 	
-	protected static int[] typeIds = {0, 1};
+	protected static int[] typeIds = {Item.TYPE_EXPENSE, Item.TYPE_INCOME};
 	protected static int[] typeNameIds = {
 		R.string.type_expense,
 		R.string.type_income
@@ -181,22 +181,22 @@ public class DataPool {
 		
 		// Defaults are added after loading: stored rows with these ids keep their custom name,
 		// type and disabled flag and only get the localized name and icon refreshed.
-		addDefaultCategory(1, 1, R.string.cat_name_award, R.drawable.icon_cat_award);
-		addDefaultCategory(1, 2, R.string.cat_name_salary, R.drawable.icon_cat_salary);
-		addDefaultCategory(1, 3, R.string.cat_name_selling, R.drawable.icon_cat_selling);
+		addDefaultCategory(Item.TYPE_INCOME, 1, R.string.cat_name_award, R.drawable.icon_cat_award);
+		addDefaultCategory(Item.TYPE_INCOME, 2, R.string.cat_name_salary, R.drawable.icon_cat_salary);
+		addDefaultCategory(Item.TYPE_INCOME, 3, R.string.cat_name_selling, R.drawable.icon_cat_selling);
 		
-		addDefaultCategory(0, 10, R.string.cat_name_clothing, R.drawable.icon_cat_clothing);
-		addDefaultCategory(0, 11, R.string.cat_name_entertainment, R.drawable.icon_cat_entertainment);
-		addDefaultCategory(0, 12, R.string.cat_name_food, R.drawable.icon_cat_food);
-		addDefaultCategory(0, 13, R.string.cat_name_medical, R.drawable.icon_cat_medical);
-		addDefaultCategory(0, 14, R.string.cat_name_shopping, R.drawable.icon_cat_shopping);
-		addDefaultCategory(0, 15, R.string.cat_name_sport, R.drawable.icon_cat_sport);
-		addDefaultCategory(0, 16, R.string.cat_name_study, R.drawable.icon_cat_study);
-		addDefaultCategory(0, 17, R.string.cat_name_travel, R.drawable.icon_cat_travel);
-		addDefaultCategory(0, 18, R.string.cat_name_insurance, R.drawable.icon_cat_insurance);
-		addDefaultCategory(0, 19, R.string.cat_name_mortgage_payments, R.drawable.icon_cat_mortgage_payments);
-		addDefaultCategory(0, 20, R.string.cat_name_phone, R.drawable.icon_cat_phone);
-		addDefaultCategory(0, 21, R.string.cat_name_rent, R.drawable.icon_cat_rent);
+		addDefaultCategory(Item.TYPE_EXPENSE, 10, R.string.cat_name_clothing, R.drawable.icon_cat_clothing);
+		addDefaultCategory(Item.TYPE_EXPENSE, 11, R.string.cat_name_entertainment, R.drawable.icon_cat_entertainment);
+		addDefaultCategory(Item.TYPE_EXPENSE, 12, R.string.cat_name_food, R.drawable.icon_cat_food);
+		addDefaultCategory(Item.TYPE_EXPENSE, 13, R.string.cat_name_medical, R.drawable.icon_cat_medical);
+		addDefaultCategory(Item.TYPE_EXPENSE, 14, R.string.cat_name_shopping, R.drawable.icon_cat_shopping);
+		addDefaultCategory(Item.TYPE_EXPENSE, 15, R.string.cat_name_sport, R.drawable.icon_cat_sport);
+		addDefaultCategory(Item.TYPE_EXPENSE, 16, R.string.cat_name_study, R.drawable.icon_cat_study);
+		addDefaultCategory(Item.TYPE_EXPENSE, 17, R.string.cat_name_travel, R.drawable.icon_cat_travel);
+		addDefaultCategory(Item.TYPE_EXPENSE, 18, R.string.cat_name_insurance, R.drawable.icon_cat_insurance);
+		addDefaultCategory(Item.TYPE_EXPENSE, 19, R.string.cat_name_mortgage_payments, R.drawable.icon_cat_mortgage_payments);
+		addDefaultCategory(Item.TYPE_EXPENSE, 20, R.string.cat_name_phone, R.drawable.icon_cat_phone);
+		addDefaultCategory(Item.TYPE_EXPENSE, 21, R.string.cat_name_rent, R.drawable.icon_cat_rent);
 		if (catIdSeed < 100)
 			catIdSeed = 100;
 		

@@ -161,7 +161,7 @@ public class MonthCache {
 		if(is_loaded)
 		{
 			for (Item item : itemList) {
-				if(item.type == 0 && item.getMiliSeconds() == time)
+				if(item.type == Item.TYPE_EXPENSE && item.getMiliSeconds() == time)
 				{
 					expense.add(item.amount);
 				}
@@ -185,9 +185,9 @@ public class MonthCache {
 			List<Item> list = dbManager.loadListOfItem(period.getStart(), period.getEnd());
 			for (Item item : list) {
 				hashItems.put(item.itemId, item);
-				if (item.type == 0) {
+				if (item.type == Item.TYPE_EXPENSE) {
 					calc_expense.add(item.amount);
-				} else if (item.type == 1) {
+				} else if (item.type == Item.TYPE_INCOME) {
 					calc_income.add(item.amount);
 				}
 				Log.d(TAG, "ensureLoaded cache from " + period.getStart() + " to " + period.getEnd() + " >> f: " + item.getMiliSeconds()
@@ -235,9 +235,9 @@ public class MonthCache {
 				Log.v(TAG, "Del item type = " + cachedItem.getTypeAsString() + " amount = " + cachedItem.amount);
 				itemList.remove(cachedItem);
 				hashItems.remove(itemId);
-				if (cachedItem.type == 0) {
+				if (cachedItem.type == Item.TYPE_EXPENSE) {
 					sum_expense.subtract(cachedItem.amount);
-				} else if (cachedItem.type == 1) {
+				} else if (cachedItem.type == Item.TYPE_INCOME) {
 					sum_income.subtract(cachedItem.amount);
 				}
 				if(is_batch_processing == false)
@@ -283,9 +283,9 @@ public class MonthCache {
 				Log.v(TAG, "Add item type = " + copy.getTypeAsString() + " amount = " + copy.amount);
 				itemList.add(copy);	
 				hashItems.put(copy.itemId, copy);
-				if (copy.type == 0) {
+				if (copy.type == Item.TYPE_EXPENSE) {
 					sum_expense.add(copy.amount);
-				} else if (copy.type == 1) {
+				} else if (copy.type == Item.TYPE_INCOME) {
 					sum_income.add(copy.amount);
 				}
 				if(is_batch_processing == false)
@@ -335,15 +335,15 @@ public class MonthCache {
 					Log.v(TAG, "Before update, id = " + period.getStart() + ", e = " + getSumExpense() + " i = " + getSumIncome());
 					Log.v(TAG, "Updating item type = " + cachedItem.getTypeAsString() + "amount = " + cachedItem.amount);
 					Log.v(TAG, "By item type = " + item.getTypeAsString() + " amount = " + item.amount);
-					if (cachedItem.type == 0) {
+					if (cachedItem.type == Item.TYPE_EXPENSE) {
 						sum_expense.subtract(cachedItem.amount);
-					} else if (cachedItem.type == 1) {
+					} else if (cachedItem.type == Item.TYPE_INCOME) {
 						sum_income.subtract(cachedItem.amount);
 					}
 					item.copyInfoTo(cachedItem);
-					if (cachedItem.type == 0) {
+					if (cachedItem.type == Item.TYPE_EXPENSE) {
 						sum_expense.add(cachedItem.amount);
-					} else if (cachedItem.type == 1) {
+					} else if (cachedItem.type == Item.TYPE_INCOME) {
 						sum_income.add(cachedItem.amount);
 					}
 					if (is_batch_processing == false)

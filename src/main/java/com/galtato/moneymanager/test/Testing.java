@@ -113,7 +113,7 @@ public class Testing extends Activity implements Runnable {
     	long income = 0;
     	
     	for (Item item : allItem) {
-    		if (item.type == 0) {
+    		if (item.type == Item.TYPE_EXPENSE) {
     			expense += item.amount.toDatabase();
     		} else {
     			income += item.amount.toDatabase();
@@ -185,12 +185,12 @@ public class Testing extends Activity implements Runnable {
 
 			// This will be called when the table is empty
 			
-			expenseCatList = dpool.getEnabledCategoryList(0);
+			expenseCatList = dpool.getEnabledCategoryList(Item.TYPE_EXPENSE);
 			// genItem picks a random index in these lists, and nextInt(0) throws, so both lists
 			// must be non-empty.
 			validateTrue(expenseCatList.size() != 0, "On startup, expense cat list is empty");
 			
-			incomeCatList = dpool.getEnabledCategoryList(1);
+			incomeCatList = dpool.getEnabledCategoryList(Item.TYPE_INCOME);
 			validateTrue(incomeCatList.size() != 0, "On startup, income cat list is empty");
 			
 			Calendar cal = Calendar.getInstance();
@@ -269,15 +269,15 @@ public class Testing extends Activity implements Runnable {
 			// 0 = expense, 1 = income; anything else picks one at random
 			int rtype = type;
 			// 0 means expense and 1 means income. Any other type splits 50/50 on nextInt(10) >= 5.
-			if (type != 0 && type != 1) {
+			if (type != Item.TYPE_EXPENSE && type != Item.TYPE_INCOME) {
 				if (r.nextInt(10) >= 5) {
-					rtype = 0;
+					rtype = Item.TYPE_EXPENSE;
 				} else {
-					rtype = 1;
+					rtype = Item.TYPE_INCOME;
 				}
 			}			
 			
-			if (rtype == 0) {
+			if (rtype == Item.TYPE_EXPENSE) {
 				int cidx = r.nextInt(expenseCatList.size());
 				item.catId = expenseCatList.get(cidx).catId;
 				item.type = rtype;
@@ -362,11 +362,11 @@ public class Testing extends Activity implements Runnable {
 			Log.d(TAG, "Query from "+mp.getStart()+"("+dFrom.toLocaleString()+") -> "+mp.getEnd()+"("+dTo.toLocaleString()+")");
 			
 			for (Item item : dpool2.queryItem(mp.getStart(), mp.getEnd(), -1, -1)) {
-				if (item.type == 0) {
+				if (item.type == Item.TYPE_EXPENSE) {
 					expense += item.amount.toDatabase();
 				} else {
 					// Items of any other type are counted but not added to either total.
-					if (item.type == 1)
+					if (item.type == Item.TYPE_INCOME)
 						income += item.amount.toDatabase();
 				}
 				count++;
@@ -410,8 +410,8 @@ public class Testing extends Activity implements Runnable {
 			// rand 6..9 (4 in 10) flips the item type. 0..5 deletes it.
 			if (rand > 5) {
 				Log.d(TAG, "Updating item "+item.itemId+" amount= "+item.amount+" type = "+item.getTypeAsString());
-				if (item.type == 0) {
-					item.type = 1;
+				if (item.type == Item.TYPE_EXPENSE) {
+					item.type = Item.TYPE_INCOME;
 					
 					if (dpool2.updateItem(item)) {
 						// The cached item is updated only when the store succeeds, so listAllItem
@@ -425,7 +425,7 @@ public class Testing extends Activity implements Runnable {
 						Log.e(TAG, "Failed updating item "+item.itemId+" am= "+item.amount.toString());
 					}
 				} else {
-					item.type = 0;
+					item.type = Item.TYPE_EXPENSE;
 					
 					if (dpool2.updateItem(item)) {
 						item.copyInfoTo(orin);
@@ -438,7 +438,7 @@ public class Testing extends Activity implements Runnable {
 			} else {
 				if (dpool2.deleteItem(item.itemId)) {
 					Log.d(TAG, "Deleting item "+item.itemId+" amount= "+item.amount+" type = "+item.getTypeAsString());
-					if (item.type == 0) {
+					if (item.type == Item.TYPE_EXPENSE) {
 						expense -= item.amount.toDatabase();
 					} else {
 						income -= item.amount.toDatabase();
@@ -486,7 +486,7 @@ public class Testing extends Activity implements Runnable {
 			
 			if (dpool2.updateItem(item)) {
 				item.copyInfoTo(orin);
-				if (item.type == 0) {
+				if (item.type == Item.TYPE_EXPENSE) {
 					expense += newVal - oldVal;
 				} else {
 					income += newVal - oldVal;
