@@ -84,14 +84,14 @@ public class ChartHolderView extends CommonActivity {
 	 */
 	protected void sumPerPeriod(Calendar start, long end, int grouping) {
 		DateFormator df = Formator.getDateFormator();
-		int step = grouping == 2 ? Calendar.MONTH : Calendar.DATE;
+		int step = grouping == ReportsView.MODE_MONTH ? Calendar.MONTH : Calendar.DATE;
 		Calendar mark = (Calendar) start.clone();
-		if (grouping == 2)
+		if (grouping == ReportsView.MODE_MONTH)
 			mark.set(Calendar.DATE, 1);
 		List<Long> bounds = new ArrayList<Long>();
 		while (mark.getTimeInMillis() <= end) {
 			bounds.add(mark.getTimeInMillis());
-			labels.add(grouping == 2 ? df.getCompactMonthStringList()[mark.get(Calendar.MONTH)] + " " + mark.get(Calendar.YEAR)
+			labels.add(grouping == ReportsView.MODE_MONTH ? df.getCompactMonthStringList()[mark.get(Calendar.MONTH)] + " " + mark.get(Calendar.YEAR)
 					: df.formatFullDate(mark.getTime()));
 			expenses.add(new Amount());
 			incomes.add(new Amount());

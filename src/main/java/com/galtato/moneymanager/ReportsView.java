@@ -207,7 +207,7 @@ public class ReportsView extends CommonActivity
 		// The last day counts whole: a month's caches are skipped when the range only touches
 		// their first instant, so the range runs to just before the next day.
 		ArrayList<Item> raw = dataPool.queryItem(start.getTimeInMillis(), 
-				Util.nextPeriod(end, 0).getTimeInMillis() - 1, categoryFilter, -1);
+				Util.nextPeriod(end, MODE_DAY).getTimeInMillis() - 1, categoryFilter, -1);
 		// Header rows and items share this vector. Its indexes are the list positions used by the
 		// adapter and by onItemClick.
 		itemList = new Vector<Item>();

@@ -196,7 +196,7 @@ public class StatisticView extends CommonActivity implements View.OnClickListene
 
 	protected void setupDate() {
 		// To is derived from From, which still holds the time the activity was created.
-		to = Util.getPeriodMarks(from, 2);
+		to = Util.getPeriodMarks(from, ReportsView.MODE_MONTH);
 		System.out.println("From = " + from.getTime().toLocaleString() + " To = " + to.getTime().toLocaleString());
 		pickerFromDate.setDate(from);
 		pickerToDate.setDate(to);
@@ -232,29 +232,29 @@ public class StatisticView extends CommonActivity implements View.OnClickListene
 			int mode = groupMode.getSelectedItemId();
 			if (mode == R.id.tglDaily) {
 				// Daily mode allows at most one period after From.
-				Calendar limit = Util.nextPeriod(from, 2);
+				Calendar limit = Util.nextPeriod(from, ReportsView.MODE_MONTH);
 				if(lTo > limit.getTimeInMillis()) {
 					showError("Error", "Daily mode support maximum of one month");
 				} 
 				else {
-					// The chart grouping is 0 for daily mode and 2 for monthly mode.
-					createXYGraph(from, to, 0);
+					// The chart groups by day in daily mode and by month in monthly mode.
+					createXYGraph(from, to, ReportsView.MODE_DAY);
 				}
 			}
 			else if(mode == R.id.tglMonthly) {
-				Calendar limit = Util.nextPeriod(from, 3);
+				Calendar limit = Util.nextPeriod(from, ReportsView.MODE_YEAR);
 				if(lTo > limit.getTimeInMillis()) {
 					showError("Error", "Daily mode support maximum of one year");
 				} 
 				else {
-					createXYGraph(from, to, 2);
+					createXYGraph(from, to, ReportsView.MODE_MONTH);
 				}
 			}
 			else {
-				// Pie mode's cap is three successive steps of period kind 2 from From.
-				Calendar limit = Util.nextPeriod(from, 2);
-				limit = Util.nextPeriod(limit, 2);
-				limit = Util.nextPeriod(limit, 2);
+				// Pie mode's cap is three successive month steps from From.
+				Calendar limit = Util.nextPeriod(from, ReportsView.MODE_MONTH);
+				limit = Util.nextPeriod(limit, ReportsView.MODE_MONTH);
+				limit = Util.nextPeriod(limit, ReportsView.MODE_MONTH);
 				if(lTo > limit.getTimeInMillis()) {
 					showError("Error", "Daily mode support maximum of 3 months");
 				} 

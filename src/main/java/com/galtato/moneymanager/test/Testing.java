@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
 
+import com.galtato.moneymanager.ReportsView;
 import com.galtato.moneymanager.core.R;
 import com.galtato.moneymanager.model.Category;
 import com.galtato.moneymanager.model.DataPool;
@@ -106,7 +107,7 @@ public class Testing extends Activity implements Runnable {
     	from.setTimeInMillis(0);
     	Calendar to = Calendar.getInstance();
     	// Upper bound set two periods ahead so that items dated up to now are included.
-    	to = Util.nextPeriod(to, 2);
+    	to = Util.nextPeriod(to, ReportsView.MODE_MONTH);
     	List<Item> allItem = dpool.queryItem(from.getTimeInMillis(), to.getTimeInMillis(), -1, -1);
     	
     	long expense = 0;
@@ -195,9 +196,9 @@ public class Testing extends Activity implements Runnable {
 			
 			Calendar cal = Calendar.getInstance();
 			long _end = cal.getTimeInMillis();
-			// Items are spread over the span from four prevPeriod(…, 2) steps back up to now.
+			// Items are spread over the span from four month steps back up to now.
 			for (int i=0; i<4; i++) {
-				cal = Util.prevPeriod(cal, 2);
+				cal = Util.prevPeriod(cal, ReportsView.MODE_MONTH);
 			}
 			long _start = cal.getTimeInMillis();
 			
@@ -317,7 +318,7 @@ public class Testing extends Activity implements Runnable {
     	from.setTimeInMillis(0);
     	Calendar to = Calendar.getInstance();
     	
-		to = Util.nextPeriod(to, 2);
+		to = Util.nextPeriod(to, ReportsView.MODE_MONTH);
 		List<Item> allItem = dpool.queryItem(from.getTimeInMillis(), to.getTimeInMillis(), -1, -1);
     	
     	validateList(allItem, dg.hashItemInDb);
