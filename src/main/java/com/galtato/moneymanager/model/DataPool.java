@@ -10,6 +10,8 @@ import com.galtato.common.currency.Currency;
 import com.galtato.common.currency.CurrencyList;
 import com.galtato.moneymanager.core.R;
 import com.galtato.moneymanager.util.Amount;
+import com.galtato.moneymanager.util.CurrencyFormator;
+import com.galtato.moneymanager.util.DateFormator;
 import com.galtato.moneymanager.util.Formator;
 import com.galtato.moneymanager.util.ObjectComparator;
 import com.galtato.moneymanager.util.Pair;
@@ -591,7 +593,7 @@ public class DataPool {
 	}
 
 	public int getDateFormatorIdentifier() {
-		return getIntConfig(KEY_DATE_FORMATOR, 0);
+		return getIntConfig(KEY_DATE_FORMATOR, DateFormator.DEFAULT_DATEFORMATOR_IDENTIFIER);
 	}
 	
 	/**
@@ -608,7 +610,7 @@ public class DataPool {
 	}
 	
 	public int getNumberFormatorIdentifier() {
-		return getIntConfig(KEY_NUMBER_FORMATOR, 0);
+		return getIntConfig(KEY_NUMBER_FORMATOR, CurrencyFormator.DEFAULT_CURRENCY_FORMATOR_IDENTIFIER);
 	}
 	
 	/**
@@ -622,7 +624,7 @@ public class DataPool {
 	}
 	
 	/**
-	 * Stores the current ids, or 0 when unset, so isFormatorInitialized becomes true.
+	 * Stores the current ids, or the default ids when unset, so isFormatorInitialized becomes true.
 	 */
 	public boolean setupDefaultFormator() {
 		saveDateFormatorIdentifier(getDateFormatorIdentifier());
