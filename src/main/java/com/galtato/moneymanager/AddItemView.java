@@ -157,7 +157,7 @@ public class AddItemView extends CommonActivity implements View.OnClickListener,
     public void onItemSelected(AdapterView<?> parentView, View selectedItemView,
             int position, long id) {
         // get selected category
-        Category selected = (Category) cats.get(position);
+        Category selected = cats.get(position);
         item.catId = selected.catId;
     }
 

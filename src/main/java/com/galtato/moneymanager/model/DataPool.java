@@ -384,8 +384,6 @@ public class DataPool {
 	public Amount getTotalExpense() {
 		Amount total = new Amount();
 		for (MonthCache item : hashCache.values()) {
-			Calendar c = Calendar.getInstance();
-			c.setTimeInMillis(item.period.getStart());
 			total.add(item.getSumExpense());
 		}
 		return total;
@@ -394,8 +392,6 @@ public class DataPool {
 	public Amount getTotalIncome() {
 		Amount total = new Amount();
 		for (MonthCache item : hashCache.values()) {
-			Calendar c = Calendar.getInstance();
-			c.setTimeInMillis(item.period.getStart());
 			total.add(item.getSumIncome());
 		}
 		return total;
@@ -409,8 +405,6 @@ public class DataPool {
 		Amount total = new Amount();
 		total.fromDatabase(dStartBalance.toDatabase());
 		for (MonthCache item : hashCache.values()) {
-			Calendar c = Calendar.getInstance();
-			c.setTimeInMillis(item.period.getStart());
 			total.add(item.getBalance());
 		}
 		return total;
@@ -857,5 +851,5 @@ public class DataPool {
         	public String skey;
         	public String svalue;
         }
-    };
+    }
 }

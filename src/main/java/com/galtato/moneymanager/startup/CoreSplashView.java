@@ -53,7 +53,7 @@ public abstract class CoreSplashView extends CommonActivity implements Runnable 
 				i.putExtra("starting", true);
 				startActivity(i);
 	         
-		 };
+		 }
 	};
 	
 	/**

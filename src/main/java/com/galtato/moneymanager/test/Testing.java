@@ -312,7 +312,7 @@ public class Testing extends Activity implements Runnable {
     	
 		Log.i(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>> Validating after add");
 		
-    	validateTrue((long)dpool.getCurrentBalance().toDatabase(), Amount.subtract(dg.sum_income, dg.sum_expense).toDatabase(), "Current balance is not correct");
+    	validateTrue(dpool.getCurrentBalance().toDatabase(), Amount.subtract(dg.sum_income, dg.sum_expense).toDatabase(), "Current balance is not correct");
 		
     	Calendar from = Calendar.getInstance();
     	from.setTimeInMillis(0);
