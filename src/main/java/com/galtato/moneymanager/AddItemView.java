@@ -379,8 +379,8 @@ public class AddItemView extends CommonActivity implements View.OnClickListener,
         // type specific setup: expense or income
         switch (item.type) {
         // The form is rebuilt only for types 0 and 1; other types leave the fields as they were.
-        case 0:
-        case 1:
+        case Item.TYPE_EXPENSE:
+        case Item.TYPE_INCOME:
             setupAddExpenseOrIncome();
             break;
         }

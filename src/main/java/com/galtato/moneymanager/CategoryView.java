@@ -227,10 +227,10 @@ public class CategoryView extends CommonActivity  implements View.OnClickListene
     		// A type other than 0 or 1 leaves the radio buttons as the layout sets them.
     		switch(editingCat.typeFilter)
     		{
-    		case 0:
+    		case Item.TYPE_EXPENSE:
     			((RadioButton)dlgAECat.findViewById(R.id.radioExpense)).setChecked(true);
     			break;
-    		case 1:
+    		case Item.TYPE_INCOME:
     			((RadioButton)dlgAECat.findViewById(R.id.radioIncome)).setChecked(true);
     			break;
     		default:

@@ -238,11 +238,11 @@ public class ReportsView extends CommonActivity
 			Category cat = dataPool.getCategory(current.catId);
 			// type filter: 0 = expense, 1 = income
 			switch(cat.typeFilter){
-			case 0:
+			case Item.TYPE_EXPENSE:
 				currentGroup.expenseSum.add(current.amount);
 				totalExpense.add(current.amount);
 				break;
-			case 1:
+			case Item.TYPE_INCOME:
 				currentGroup.incomeSum.add(current.amount);
 				totalIncome.add(current.amount);
 				break;
