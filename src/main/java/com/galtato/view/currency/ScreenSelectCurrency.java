@@ -65,13 +65,7 @@ public class ScreenSelectCurrency extends CommonActivity implements TextWatcher,
 	private void setupList() {
 		Log.e("", "Filter = " + mEditText.getText().toString());
 		ArrayList<Currency> list = mCurrencyList.filterCurrency(mEditText.getText().toString());
-		ArrayList<Currency> afterFilter = new ArrayList<Currency>();
-		
-		for (Currency c : list) {
-			afterFilter.add(c);
-		}
-		
-		CurrencyAdapter adapter = new CurrencyAdapter(this, afterFilter);
+		CurrencyAdapter adapter = new CurrencyAdapter(this, list);
 		mListView.setAdapter(adapter);
 	}
 
