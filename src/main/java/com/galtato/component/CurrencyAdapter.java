@@ -43,21 +43,21 @@ public class CurrencyAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Currency gi = (Currency) this.getItem(position);
+		Currency currency = (Currency) this.getItem(position);
 		
 		// convertView is never reused, so every call inflates a new row. With a null parent, the
 		// row root's layout params are not applied.
 		final View itemView = mInflater.inflate(R.layout.item_currency, null);
 
 		ImageView icon = (ImageView) itemView.findViewById(R.id.icon);
-		icon.setImageResource(gi.iThumbId);
-		String s = gi.sCode + " (" + 
-				mContext.getString(gi.iSymId) + ") - " +
-				mContext.getString(gi.iNameId);
+		icon.setImageResource(currency.iThumbId);
+		String s = currency.sCode + " (" + 
+				mContext.getString(currency.iSymId) + ") - " +
+				mContext.getString(currency.iNameId);
 		TextView text = (TextView) itemView.findViewById(R.id.lbl_text);
 		text.setText(s);
 		// The row carries its Currency, so click handlers can read it back.
-		itemView.setTag(gi);
+		itemView.setTag(currency);
 		return itemView;
 	}
 

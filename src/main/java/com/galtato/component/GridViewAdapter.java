@@ -42,14 +42,14 @@ public class GridViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mGridItems.get(arg0);
+	public Object getItem(int position) {
+		return mGridItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Ids come from GridItem.id, not the position, so an id follows its item.
-		return mGridItems.get(arg0).id;
+		return mGridItems.get(position).id;
 	}
 
 	@Override

@@ -153,9 +153,9 @@ public class CommonActivity extends Activity implements AdListener{
     		tracker.dispatch();
     }
     
-    protected void gaEvent(String categoy, String action, String label, int value){
+    protected void gaEvent(String category, String action, String label, int value){
     	if (tracker != null)
-    		tracker.trackEvent(categoy, action, label, value);
+    		tracker.trackEvent(category, action, label, value);
     }
     
 }

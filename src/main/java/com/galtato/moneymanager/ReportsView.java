@@ -265,7 +265,7 @@ public class ReportsView extends CommonActivity
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position indexes itemList directly. Clicks on header rows do nothing.
 		Item item = itemList.elementAt(position);
 		if (!(item instanceof ItemGroup)){

@@ -406,8 +406,8 @@ public class DatabaseManager {
 
                 // tbCommon must already exist before these default rows, dbver and start_balance,
                 // are inserted.
-                db.execSQL( DB_INIT_TABLE_COMMON_1 );
-                db.execSQL( DB_INIT_TABLE_COMMON_2 );
+                db.execSQL( DB_INIT_TABLE_COMMON_DBVER );
+                db.execSQL( DB_INIT_TABLE_COMMON_START_BALANCE );
 
             } catch( SQLException cause ) {
                 Log.v( "DBHelper", "onCreate error = " + cause.getMessage() );
@@ -455,8 +455,8 @@ public class DatabaseManager {
         }
 
         // common config default value
-        protected static final String DB_INIT_TABLE_COMMON_1 = "INSERT INTO " + DB_TABLE_COMMON + "(skey, svalue) VALUES ('dbver', '1')";
-        protected static final String DB_INIT_TABLE_COMMON_2 = "INSERT INTO " + DB_TABLE_COMMON + "(skey, svalue) VALUES ('start_balance', '0')";
+        protected static final String DB_INIT_TABLE_COMMON_DBVER = "INSERT INTO " + DB_TABLE_COMMON + "(skey, svalue) VALUES ('dbver', '1')";
+        protected static final String DB_INIT_TABLE_COMMON_START_BALANCE = "INSERT INTO " + DB_TABLE_COMMON + "(skey, svalue) VALUES ('start_balance', '0')";
     }
 
 

@@ -123,23 +123,23 @@ public class CurrencyFormator
 
 	public String formatNumber(double value, boolean nonCalc)
 	{
-		String rpercent;
+		String valueText;
 		// Double.toString switches to exponent form at 10^7 (for example "1.0E8"), so larger
 		// magnitudes go through BigDecimal to keep plain digits.
 		if ((value > -10000000) && (value < 10000000))
-			rpercent = Double.toString(value);
+			valueText = Double.toString(value);
 		else
-			rpercent = new BigDecimal(value).toString();
-		int dotidx = rpercent.indexOf(decimalMark);
+			valueText = new BigDecimal(value).toString();
+		int dotidx = valueText.indexOf(decimalMark);
 		if (dotidx < 0)
-			dotidx = rpercent.indexOf('.');
+			dotidx = valueText.indexOf('.');
 		// Truncates to two fractional digits: "3.14159" becomes "3.14".
-		if ((dotidx > 0) && (rpercent.length() > (dotidx + 3)))
-			rpercent = rpercent.substring(0, dotidx + 3);
+		if ((dotidx > 0) && (valueText.length() > (dotidx + 3)))
+			valueText = valueText.substring(0, dotidx + 3);
 		// A lone ".0" is removed, so 5.0 shows "5".
-		if (rpercent.endsWith(decimalMark + "0") || rpercent.endsWith(".0"))
-			rpercent = rpercent.substring(0, rpercent.length() - 2);
-		return attachCurrency(rpercent, nonCalc);
+		if (valueText.endsWith(decimalMark + "0") || valueText.endsWith(".0"))
+			valueText = valueText.substring(0, valueText.length() - 2);
+		return attachCurrency(valueText, nonCalc);
 	}
 
 	public String formatNumber(Amount value, boolean nonCalc)
