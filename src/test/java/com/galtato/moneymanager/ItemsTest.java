@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galtato.moneymanager.model.DataPool;
 import com.galtato.moneymanager.model.Item;
 
 import java.util.Calendar;
@@ -208,7 +209,7 @@ public class ItemsTest extends AppTestBase {
 	public void calculatorScreenWritesToTheEditingItem() {
 		Item item = new Item();
 		item.amount.fromDatabase(1000);
-		DataPool_editing(item);
+		DataPool.editingItem = item;
 		CalculatorView calc = start(CalculatorView.class);
 		assertEquals("10", text(calc, R.id.txtCalc));
 		for (int id : new int[] { R.id.btnMultiply, R.id.btnThree, R.id.btnEquals })
@@ -223,10 +224,6 @@ public class ItemsTest extends AppTestBase {
 		tap(calc, R.id.btnCancel);
 		assertTrue(calc.isFinishing());
 		assertEquals(3000, item.amount.toDatabase());
-	}
-
-	private static void DataPool_editing(Item item) {
-		com.galtato.moneymanager.model.DataPool.editingItem = item;
 	}
 
 	@Test
