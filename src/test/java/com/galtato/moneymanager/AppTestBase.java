@@ -14,6 +14,8 @@ import com.galtato.common.currency.Common;
 import com.galtato.moneymanager.model.DataPool;
 import com.galtato.moneymanager.model.Item;
 import com.galtato.moneymanager.util.Amount;
+import com.galtato.moneymanager.util.CurrencyFormator;
+import com.galtato.moneymanager.util.DateFormator;
 import com.galtato.moneymanager.util.Formator;
 import com.galtato.screens.ScreenOthers;
 
@@ -44,8 +46,8 @@ public abstract class AppTestBase {
 		DataPool.editingItem = null;
 		Common.showAds = false;
 		ScreenOthers.sOtherApps.clear();
-		Formator.setDateFormator(0);
-		Formator.setNumberFormator(0);
+		Formator.setDateFormator(DateFormator.DEFAULT_DATEFORMATOR_IDENTIFIER);
+		Formator.setNumberFormator(CurrencyFormator.DEFAULT_CURRENCY_FORMATOR_IDENTIFIER);
 	}
 
 	protected static DataPool pool() {

@@ -329,7 +329,7 @@ public class OtherScreensTest extends AppTestBase {
 		saveItem(Item.TYPE_INCOME, 2, "1500", Calendar.getInstance());
 		Category pets = new Category();
 		pets.catName = "Pets & <co>";
-		pets.typeFilter = 0;
+		pets.typeFilter = Item.TYPE_EXPENSE;
 		pool().updateCategory(pets);
 		saveItem(Item.TYPE_EXPENSE, pets.catId, "30", Calendar.getInstance()).desc.length();
 

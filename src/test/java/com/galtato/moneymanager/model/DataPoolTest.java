@@ -113,7 +113,7 @@ public class DataPoolTest extends AppTestBase {
 		assertTrue(pool().updateCategory(food));
 		Category mine = new Category();
 		mine.catName = "Pets";
-		mine.typeFilter = 0;
+		mine.typeFilter = Item.TYPE_EXPENSE;
 		assertTrue(pool().updateCategory(mine));
 		assertEquals(100, mine.catId);
 
@@ -126,8 +126,8 @@ public class DataPoolTest extends AppTestBase {
 		next.catName = "Gifts";
 		pool().updateCategory(next);
 		assertEquals(101, next.catId);
-		assertEquals(3, pool().getEnabledCategoryList(1).size());
-		assertEquals(13, pool().getEnabledCategoryList(0).size());
+		assertEquals(3, pool().getEnabledCategoryList(Item.TYPE_INCOME).size());
+		assertEquals(13, pool().getEnabledCategoryList(Item.TYPE_EXPENSE).size());
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class DataPoolTest extends AppTestBase {
 		DataPool.uninit();
 		DataPool.init(RuntimeEnvironment.getApplication());
 		assertTrue(pool().getCategory(20).isDisabled);
-		assertEquals(11, pool().getEnabledCategoryList(0).size());
+		assertEquals(11, pool().getEnabledCategoryList(Item.TYPE_EXPENSE).size());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import com.galtato.common.currency.Currency;
 import com.galtato.common.currency.CurrencyList;
 import com.galtato.moneymanager.AppTestBase;
+import com.galtato.moneymanager.ReportsView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -120,16 +121,16 @@ public class FormatTest extends AppTestBase {
 	@Test
 	public void periodsCoverWeekMonthAndYear() {
 		Calendar start = new GregorianCalendar(2024, Calendar.FEBRUARY, 14, 15, 30);
-		Calendar end = Util.getPeriodMarks(start, 2);
+		Calendar end = Util.getPeriodMarks(start, ReportsView.MODE_MONTH);
 		assertEquals(new GregorianCalendar(2024, Calendar.FEBRUARY, 1).getTimeInMillis(), start.getTimeInMillis());
 		assertEquals(new GregorianCalendar(2024, Calendar.FEBRUARY, 29).getTimeInMillis(), end.getTimeInMillis());
 		Calendar week = new GregorianCalendar(2024, Calendar.FEBRUARY, 14);
-		Calendar weekEnd = Util.getPeriodMarks(week, 1);
+		Calendar weekEnd = Util.getPeriodMarks(week, ReportsView.MODE_WEEK);
 		assertEquals(week.getFirstDayOfWeek(), week.get(Calendar.DAY_OF_WEEK));
 		assertEquals(6 * 24 * 3600 * 1000L, weekEnd.getTimeInMillis() - week.getTimeInMillis());
 		Calendar year = new GregorianCalendar(2024, Calendar.JUNE, 3);
-		assertEquals(new GregorianCalendar(2024, Calendar.DECEMBER, 31).getTimeInMillis(), Util.getPeriodMarks(year, 3).getTimeInMillis());
-		assertEquals(Calendar.MARCH, Util.nextPeriod(start, 2).get(Calendar.MONTH));
-		assertEquals(2023, Util.prevPeriod(start, 3).get(Calendar.YEAR));
+		assertEquals(new GregorianCalendar(2024, Calendar.DECEMBER, 31).getTimeInMillis(), Util.getPeriodMarks(year, ReportsView.MODE_YEAR).getTimeInMillis());
+		assertEquals(Calendar.MARCH, Util.nextPeriod(start, ReportsView.MODE_MONTH).get(Calendar.MONTH));
+		assertEquals(2023, Util.prevPeriod(start, ReportsView.MODE_YEAR).get(Calendar.YEAR));
 	}
 }
